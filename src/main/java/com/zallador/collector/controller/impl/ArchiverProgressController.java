@@ -106,11 +106,10 @@ public class ArchiverProgressController extends AbstractController implements Pr
     }
 
     @Override
-    public void workDone(double work) {
+    public void workDone(Double work) {
         progressProperty.set(work);
     }
 
-    @Override
     public void increaseWorkDone(double work) {
         // Read and set are separate steps; in the code shown only the archiving thread calls this.
         double currentWork = progressProperty.getValue();
