@@ -48,14 +48,19 @@ public final class SampleInstall {
 	 * @return the names of the entries of the only Diagnostics zip in the folder
 	 */
 	public static Set<String> zipEntries(Path folder) throws IOException {
-		Path zip;
-		try (var files = Files.list(folder)) {
-			zip = files.filter(f -> f.getFileName().toString().matches("Diagnostics.*\\.zip")).findFirst().orElseThrow();
-		}
 		Set<String> names = new TreeSet<>();
-		try (ZipFile zipFile = new ZipFile(zip.toFile())) {
+		try (ZipFile zipFile = new ZipFile(zipPath(folder).toFile())) {
 			zipFile.stream().map(ZipEntry::getName).forEach(names::add);
 		}
 		return names;
+	}
+
+	/**
+	 * @return the only Diagnostics zip in the folder
+	 */
+	public static Path zipPath(Path folder) throws IOException {
+		try (var files = Files.list(folder)) {
+			return files.filter(f -> f.getFileName().toString().matches("Diagnostics.*\\.zip")).findFirst().orElseThrow();
+		}
 	}
 }
