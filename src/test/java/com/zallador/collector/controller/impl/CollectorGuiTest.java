@@ -34,7 +34,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar.ButtonData;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
-import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
@@ -88,6 +87,11 @@ class CollectorGuiTest {
 		type("installFolderTextField", inst);
 		type("outputFolderTextField", out);
 		fire("next");
+		return collectPanes();
+	}
+
+	/** Waits for the collect page's four panes. */
+	private List<TitledPane> collectPanes() throws Exception {
 		VBox info = find("info");
 		return waitFor(() -> info.getChildren().size() == 4 ? info.getChildren().stream().map(TitledPane.class::cast).toList() : null);
 	}
@@ -128,11 +132,7 @@ class CollectorGuiTest {
 		type("installFolderTextField", inst);
 		type("outputFolderTextField", "");
 		assertTrue(disabled("next"));
-		RadioButton edit = find("editConfigurationRadio");
-		onFx(() -> {
-			edit.fire();
-			return null;
-		});
+		fire("editConfigurationRadio");
 		assertFalse(disabled("next"), "editing needs no output folder");
 		type("installFolderTextField", "");
 		assertTrue(disabled("next"));
@@ -141,11 +141,7 @@ class CollectorGuiTest {
 		assertEquals("DCT0001: The installation folder does not exist.", answer(ButtonData.OK_DONE));
 		assertTrue(onFx(() -> gui.getLayout().getCenter().lookup("#installFolderTextField") != null));
 
-		RadioButton collect = find("collectInfoRadio");
-		onFx(() -> {
-			collect.fire();
-			return null;
-		});
+		fire("collectInfoRadio");
 		type("installFolderTextField", dir.resolve("sum"));
 		type("outputFolderTextField", dir.resolve("missing"));
 		fire("next");
@@ -170,8 +166,7 @@ class CollectorGuiTest {
 		assertFalse(onFx(((Button) find("export"))::isVisible));
 
 		fire("next");
-		VBox info = find("info");
-		List<TitledPane> again = waitFor(() -> info.getChildren().size() == 4 ? info.getChildren().stream().map(TitledPane.class::cast).toList() : null);
+		List<TitledPane> again = collectPanes();
 		tick(again.get(2), "installLogs");
 		String progress = collect();
 		assertEquals(Set.of("inst/profiles/default/configuration/log4j2.properties", "inst/profiles/default/logs/server.log",
