@@ -85,12 +85,19 @@ public final class GuiDriver {
 	}
 
 	/**
+	 * Waits for a dialog to show.
+	 */
+	public static DialogPane dialog() throws Exception {
+		return waitFor(() -> Window.getWindows().stream().filter(Window::isShowing)
+				.map(window -> window.getScene().getRoot()).filter(DialogPane.class::isInstance)
+				.map(DialogPane.class::cast).findFirst().orElse(null));
+	}
+
+	/**
 	 * Waits for a dialog, presses its button of the given kind, and returns the dialog's text.
 	 */
 	public static String answer(ButtonData data) throws Exception {
-		DialogPane dialog = waitFor(() -> Window.getWindows().stream().filter(Window::isShowing)
-				.map(window -> window.getScene().getRoot()).filter(DialogPane.class::isInstance)
-				.map(DialogPane.class::cast).findFirst().orElse(null));
+		DialogPane dialog = dialog();
 		return onFx(() -> {
 			Optional<ButtonType> type = dialog.getButtonTypes().stream().filter(it -> it.getButtonData() == data).findFirst();
 			((ButtonBase) dialog.lookupButton(type.orElseThrow())).fire();

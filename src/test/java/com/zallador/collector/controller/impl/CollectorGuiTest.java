@@ -20,7 +20,6 @@ import com.zallador.collector.headless.app.HeadlessDiagnostic;
 import com.zallador.util.PathUtils;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,10 +28,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import javafx.concurrent.Worker;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar.ButtonData;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -40,6 +42,8 @@ import javafx.scene.control.TitledPane;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.scene.layout.VBox;
+import javafx.scene.web.WebView;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -128,6 +132,20 @@ class CollectorGuiTest {
 	}
 
 	@Test
+	void aboutShowsTheAboutPageAndOkClosesIt() throws Exception {
+		fire("about");
+		DialogPane dialog = GuiDriver.dialog();
+		Window window = onFx(() -> dialog.getScene().getWindow());
+		WebView page = onFx(() -> (WebView) dialog.getContent());
+		Object text = waitFor(() -> page.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED
+				? page.getEngine().executeScript("document.body.firstElementChild.textContent") : null);
+		assertTrue(text.toString().contains("Diagnostic Collector"));
+		assertEquals("OK", onFx(((Button) dialog.lookupButton(ButtonType.CLOSE))::getText));
+		answer(ButtonData.CANCEL_CLOSE);
+		waitFor(() -> !window.isShowing());
+	}
+
+	@Test
 	void homePageChecksTheFolders() throws Exception {
 		type("installFolderTextField", inst);
 		type("outputFolderTextField", "");
@@ -185,30 +203,12 @@ class CollectorGuiTest {
 		}
 	}
 
-	/** Answers the save dialog with a fixed file. */
-	static class ExportToFile extends ExportController {
-		private final File file;
-
-		ExportToFile(File file) {
-			this.file = file;
-		}
-
-		@Override
-		File chooseFile() {
-			return file;
-		}
-	}
-
 	@Test
 	void exportWritesTheSelectionThatHeadlessCollectsAgain() throws Exception {
 		List<TitledPane> panes = openCollectPage();
 		File json = dir.resolve("diagnostic.json").toFile();
 		onFx(() -> {
-			ExportController exporter = new ExportToFile(json);
-			exporter.setMainApp(gui);
-			Field field = CollectorMainController.class.getDeclaredField("exportController");
-			field.setAccessible(true);
-			field.set(Controllers.getInstance().getCollectorMainController(), exporter);
+			ExportToFile.install(Controllers.getInstance().getCollectorMainController(), gui, json);
 			return null;
 		});
 		tick(panes.get(2), "installProducts");
