@@ -11,6 +11,7 @@ import javafx.scene.control.ButtonBar.ButtonData;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -73,6 +74,17 @@ public final class GuiDriver {
 	public static <T extends Node> T find(String id) throws Exception {
 		return (T) waitFor(() -> Window.getWindows().stream().filter(Window::isShowing)
 				.map(window -> window.getScene().lookup("#" + id)).filter(node -> node != null).findFirst().orElse(null));
+	}
+
+	/**
+	 * Sets the text of a text field found by its fx:id.
+	 */
+	public static void type(String id, Object text) throws Exception {
+		TextField field = find(id);
+		onFx(() -> {
+			field.setText(text.toString());
+			return null;
+		});
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static com.zallador.GuiDriver.answer;
 import static com.zallador.GuiDriver.find;
 import static com.zallador.GuiDriver.fire;
 import static com.zallador.GuiDriver.onFx;
+import static com.zallador.GuiDriver.type;
 import static com.zallador.GuiDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -71,14 +72,6 @@ class CollectorGuiTest {
 	@AfterEach
 	void tearDown() throws Exception {
 		GuiDriver.closeAll();
-	}
-
-	private void type(String id, Object text) throws Exception {
-		TextField field = find(id);
-		onFx(() -> {
-			field.setText(text.toString());
-			return null;
-		});
 	}
 
 	private boolean disabled(String id) throws Exception {

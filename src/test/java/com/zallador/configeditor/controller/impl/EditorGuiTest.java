@@ -4,6 +4,7 @@ import static com.zallador.GuiDriver.answer;
 import static com.zallador.GuiDriver.find;
 import static com.zallador.GuiDriver.fire;
 import static com.zallador.GuiDriver.onFx;
+import static com.zallador.GuiDriver.type;
 import static com.zallador.GuiDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -69,11 +70,7 @@ class EditorGuiTest {
 
 	/** Chooses "edit" on the home page for the installation and goes to the editor page. */
 	private void openEditor(Path installation) throws Exception {
-		TextField field = find("installFolderTextField");
-		onFx(() -> {
-			field.setText(installation.toString());
-			return null;
-		});
+		type("installFolderTextField", installation);
 		fire("editConfigurationRadio");
 		fire("next");
 		find("profilesChoiceBox");
