@@ -13,7 +13,10 @@ public class Alert extends javafx.scene.control.Alert {
 
 	protected Alert(AlertType type, Stage owner, String message) {
 		super(type, message);
-		initOwner(owner);
+		// A new stage that holds no scene yet cannot own a dialog, which then stands alone.
+		if (owner.getScene() != null) {
+			initOwner(owner);
+		}
 	}
 
 	/**

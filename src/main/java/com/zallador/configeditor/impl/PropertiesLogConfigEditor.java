@@ -154,7 +154,7 @@ public class PropertiesLogConfigEditor implements LogConfigurationEditor {
     String profileName = null;
     File file = propertiesFile.getParentFile();
     LOG.info(file.getName());
-    while (!file.getName().equals("profiles")) {
+    while (file != null && !file.getName().equals("profiles")) {
       profileName = file.getName();
       file = file.getParentFile();
     }

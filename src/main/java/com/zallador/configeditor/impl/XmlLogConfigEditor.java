@@ -113,7 +113,7 @@ public class XmlLogConfigEditor implements LogConfigurationEditor {
     String profileName = null;
     File file = logConfigFile.getParentFile();
     LOG.info(file.getName());
-    while (!file.getName().equals("profiles")) {
+    while (file != null && !file.getName().equals("profiles")) {
       profileName = file.getName();
       file = file.getParentFile();
     }
@@ -181,8 +181,9 @@ public class XmlLogConfigEditor implements LogConfigurationEditor {
     if (logger != null) {
       createBackup();
       //remove the comment (if any) above
-      Node comment = logger.getPreviousSibling().getPreviousSibling();
-      if (comment.getNodeType() == Node.COMMENT_NODE) {
+      Node previous = logger.getPreviousSibling();
+      Node comment = previous == null ? null : previous.getPreviousSibling();
+      if (comment != null && comment.getNodeType() == Node.COMMENT_NODE) {
         root.removeChild(comment);
       }
       root.removeChild(logger);

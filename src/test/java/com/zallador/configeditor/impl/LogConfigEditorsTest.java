@@ -43,6 +43,13 @@ class LogConfigEditorsTest {
 		try (var backups = Files.list(file.resolveSibling("backup"))) {
 			assertEquals(3, backups.count());
 		}
+
+		// a logger that is the root's first child, after only whitespace
+		SampleInstall.write(file, "<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">\n"
+				+ "  <logger name=\"com.example.a\"><level value=\"info\"/></logger>\n</log4j:configuration>\n");
+		editor.setConfigurationFile(file.toFile());
+		editor.deleteLogger("com.example.a");
+		assertEquals(Map.of(), new XmlLogConfigEditor(file.toFile()).getLoggers());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.zallador.collector.controller.impl;
 
+import com.zallador.alert.ErrorAlert;
 import com.zallador.applicationmain.controller.impl.AbstractController;
 import com.zallador.archiver.ProgressMonitor;
 import com.zallador.archiver.impl.ZipArchiver;
@@ -18,10 +19,14 @@ import javafx.scene.control.ProgressIndicator;
 import javafx.scene.control.TextArea;
 import javafx.stage.Stage;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * Controller for the Archiver Report progress page
  */
 public class ArchiverProgressController extends AbstractController implements ProgressMonitor {
+    private static final Logger LOG = LogManager.getLogger(ArchiverProgressController.class);
 
     @FXML
     private TextArea outputArea;
@@ -39,7 +44,7 @@ public class ArchiverProgressController extends AbstractController implements Pr
     /**
      * Written by the cancel handler and read by the archiving thread between files.
      */
-    private boolean operationCanceled;
+    private volatile boolean operationCanceled;
 
     @FXML
     private void initialize() {
@@ -62,12 +67,24 @@ public class ArchiverProgressController extends AbstractController implements Pr
             protected Void call() throws Exception {
                 // Resets any earlier cancel so a new run starts fresh.
                 operationCanceled = false;
-                archiver.archiveFiles();
-                closeButton.setDisable(false);
-                cancelButton.setDisable(true);
+                try {
+                    archiver.archiveFiles();
+                } finally {
+                    // The buttons belong to the FX thread. They are freed whether archiving ends
+                    // or fails.
+                    Platform.runLater(() -> {
+                        closeButton.setDisable(false);
+                        cancelButton.setDisable(true);
+                    });
+                }
                 return null;
             }
         };
+        // Runs on the FX thread once the task has failed.
+        archiving.setOnFailed(event -> {
+            LOG.error("Archiving failed", archiving.getException());
+            new ErrorAlert((Stage) closeButton.getScene().getWindow(), archiving.getException().toString()).show();
+        });
         percentage.progressProperty().bind(progressProperty);
         progressBar.progressProperty().bind(progressProperty);
         // updateMessage is called from the archiving thread, so appending is posted to the FX
@@ -107,7 +124,8 @@ public class ArchiverProgressController extends AbstractController implements Pr
 
     @Override
     public void workDone(Double work) {
-        progressProperty.set(work);
+        // Called from the archiving thread; the property is bound to the progress controls.
+        Platform.runLater(() -> progressProperty.set(work));
     }
 
     public void increaseWorkDone(double work) {

@@ -271,6 +271,7 @@ public class CollectorMainController extends AbstractController implements Navig
 			
 			Stage stage = new Stage();
 			stage.initModality(Modality.WINDOW_MODAL);
+			stage.initOwner(mainApp.getPrimaryStage());
 			stage.setScene(new Scene(root));
 			// The modal progress window is shown before archiving starts, so progress is visible
 			// while the archiver runs.
@@ -280,6 +281,7 @@ public class CollectorMainController extends AbstractController implements Navig
 		} catch (IOException e) {
 			logger.error(e.getMessage());
 			e.printStackTrace();	
+			new ErrorAlert(mainApp.getPrimaryStage(), e.toString()).showAndWait();
 		}		
 	}
 

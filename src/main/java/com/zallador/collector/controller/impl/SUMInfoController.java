@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.stream.Collectors;
 
+import javafx.beans.value.ChangeListener;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -26,15 +27,18 @@ public class SUMInfoController {
 	private Button browseSUMFolderPath;
 
 	private SUMCollector sumCollector;
+	private final ChangeListener<String> sumFolderListener = (observable, oldValue, newValue) -> {
+		checkSUMFolder();
+	};
 
 	@FXML
 	private void checkInput() {
 		if (isSUMInfoSelected()) {
 			sumFolderPath.setDisable(false);
 			browseSUMFolderPath.setDisable(false);
-			sumFolderPath.textProperty().addListener((observable, oldValue, newValue) -> {
-				checkSUMFolder();
-			});
+			// Removed first, so ticking again does not add the listener a second time.
+			sumFolderPath.textProperty().removeListener(sumFolderListener);
+			sumFolderPath.textProperty().addListener(sumFolderListener);
 		} else {
 			sumFolderPath.setDisable(true);
 			browseSUMFolderPath.setDisable(true);

@@ -54,7 +54,7 @@ public class AddLoggerController extends AbstractController {
 	private void initialize() {
 		Resources resources = Resources.getInstance();
 
-		// Add stays disabled until text is typed; the listener only ever enables it.
+		// Add stays disabled while no name is typed.
 		addButton.setDisable(true);
 		addButton.setText(resources.getLabel("ADD_BUTTON"));
 		cancelButton.setText(resources.getLabel("CANCEL_BUTTON"));
@@ -62,9 +62,7 @@ public class AddLoggerController extends AbstractController {
 
 			@Override
 			public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
-				if (!newValue.isEmpty()) {
-					addButton.setDisable(false);
-				}
+				addButton.setDisable(newValue.isEmpty());
 
 			}
 		});

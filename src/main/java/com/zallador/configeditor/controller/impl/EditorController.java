@@ -191,6 +191,8 @@ public class EditorController extends AbstractController implements LogConfigura
 		// A new editor is created on each refresh; the add window and the logger entries receive
 		// this instance.
 		configEditor = getConfigEditorByProfile();
+		// Nothing can be added to a configuration that failed to load.
+		addButton.setDisable(configEditor == null);
 		// the error has already been shown to the user
 		if (configEditor == null) {
 			return;
@@ -273,7 +275,7 @@ public class EditorController extends AbstractController implements LogConfigura
 		Parent root = (Parent) fxmlLoader.load();
 
 		AddLoggerController addLoggerController = fxmlLoader.getController();
-		// This is whatever the last refresh produced; it is null if that refresh failed.
+		// This is whatever the last refresh produced; Add is disabled when that refresh failed.
 		addLoggerController.setConfigEditor(configEditor);
 
 		Stage stage = new Stage();

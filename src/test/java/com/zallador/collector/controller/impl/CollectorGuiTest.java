@@ -21,14 +21,20 @@ import com.zallador.collector.headless.app.HeadlessDiagnostic;
 import com.zallador.util.PathUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
+import javafx.collections.ListChangeListener;
 import javafx.concurrent.Worker;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -37,6 +43,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
+import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TitledPane;
@@ -193,6 +200,56 @@ class CollectorGuiTest {
 		onFx(() -> null); // the Collect handler has ended
 		try (var files = Files.list(out)) {
 			assertEquals(0, files.count());
+		}
+	}
+
+	@Test
+	void archivingUpdatesItsWindowOnTheFxThreadAndReportsFailures() throws Exception {
+		AtomicBoolean offFxThread = new AtomicBoolean();
+		AtomicBoolean removeOutput = new AtomicBoolean();
+		ChangeListener<Object> check = (observable, oldValue, newValue) -> offFxThread.compareAndSet(false, !Platform.isFxApplicationThread());
+		// runs when the progress window shows, before archiving starts
+		ListChangeListener<Window> progressShown = change -> {
+			while (change.next()) {
+				change.getAddedSubList().stream().map(window -> window.getScene().lookup("#progressBar")).filter(bar -> bar != null).forEach(bar -> {
+					((ProgressBar) bar).progressProperty().addListener(check);
+					bar.getScene().lookup("#closeButton").disabledProperty().addListener(check);
+					try {
+						if (removeOutput.get()) {
+							Files.delete(SampleInstall.zipPath(out));
+							Files.delete(out);
+						}
+					} catch (IOException e) {
+						throw new UncheckedIOException(e);
+					}
+				});
+			}
+		};
+		onFx(() -> {
+			Window.getWindows().addListener(progressShown);
+			return null;
+		});
+		try {
+			openCollectPage();
+			collect();
+			assertFalse(offFxThread.get(), "progress and buttons changed off the FX thread");
+			Files.delete(SampleInstall.zipPath(out));
+			fire("closeButton");
+
+			removeOutput.set(true);
+			fire("next");
+			assertTrue(answer(ButtonData.OK_DONE).startsWith("java.nio.file.NoSuchFileException: " + out));
+			assertFalse(disabled("closeButton"));
+			assertTrue(disabled("cancelButton"));
+			fire("closeButton");
+
+			fire("next");
+			assertEquals("java.io.IOException: No such file or directory", answer(ButtonData.OK_DONE));
+		} finally {
+			onFx(() -> {
+				Window.getWindows().removeListener(progressShown);
+				return null;
+			});
 		}
 	}
 

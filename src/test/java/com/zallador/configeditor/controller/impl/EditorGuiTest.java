@@ -127,6 +127,11 @@ class EditorGuiTest {
 		TextField installFolder = find("installFolderTextField");
 		assertEquals(inst.toString(), onFx(installFolder::getText));
 		assertFalse(onFx(((Button) find("export"))::isVisible));
+		Files.createDirectories(inst.resolve("profiles/broken/configuration/log4j2.properties"));
+		openEditor(inst);
+		select("broken");
+		assertTrue(answer(ButtonData.OK_DONE).endsWith("Cannot load a configuration from a directory"));
+		fire("back");
 		Path empty = dir.resolve("empty");
 		SampleInstall.write(empty.resolve("install/products/OSGI.prop"), "product=sample");
 		openEditor(empty);

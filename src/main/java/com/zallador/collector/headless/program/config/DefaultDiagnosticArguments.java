@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.log4j.Logger;
 
@@ -141,8 +142,10 @@ public class DefaultDiagnosticArguments implements DiagnosticArguments {
       LOG.debug("Searching for installation folder in: " + currentPath);
       // Depth 1 covers currentPath and its direct children. Files.find also yields the start path,
       // so a currentPath named "install" counts as a match.
-      List<Path> allInstallDirs = Files.find(currentPath, DEFAULT_DEPTH, (filePath, fileAtr) -> fileAtr.isDirectory())
-          .filter(it -> it.getFileName().toString().equals(INSTALL_DIR)).collect(Collectors.toList());
+      List<Path> allInstallDirs;
+      try (Stream<Path> found = Files.find(currentPath, DEFAULT_DEPTH, (filePath, fileAtr) -> fileAtr.isDirectory())) {
+        allInstallDirs = found.filter(it -> it.getFileName().toString().equals(INSTALL_DIR)).collect(Collectors.toList());
+      }
 
       // Exactly one match is required. A directory named "install" that also holds an "install"
       // child is passed over.
