@@ -27,9 +27,7 @@ public class SUMInfoController {
 	private Button browseSUMFolderPath;
 
 	private SUMCollector sumCollector;
-	private final ChangeListener<String> sumFolderListener = (observable, oldValue, newValue) -> {
-		checkSUMFolder();
-	};
+	private final ChangeListener<String> sumFolderListener = (observable, oldValue, newValue) -> checkSUMFolder();
 
 	@FXML
 	private void checkInput() {
