@@ -2,6 +2,7 @@ package com.zallador.collector.controller.impl;
 
 import com.zallador.alert.ErrorAlert;
 import com.zallador.alert.WarningAlert;
+import com.zallador.applicationmain.controller.Footer;
 import com.zallador.applicationmain.controller.NavigationControllable;
 import com.zallador.applicationmain.controller.impl.AbstractController;
 import com.zallador.applicationmain.controller.impl.Controllers;
@@ -63,8 +64,8 @@ public class CollectorHomeController extends AbstractController implements Navig
         controllers.getHeaderController().setAboutVisible(true);
 
         FooterController footerController = controllers.getFooterController();
-        // Registers this page under key 1 in the footer's page map.
-        footerController.getControllers().put(1, this);
+        // Registers this page under its key in the footer's page map.
+        footerController.getControllers().put(Footer.COLLECTOR_HOME_PAGE, this);
         footerController.getBackButton().setDisable(true);
         footerController.getNextButton().setVisible(true);
         footerController.getNextButton().setManaged(true);

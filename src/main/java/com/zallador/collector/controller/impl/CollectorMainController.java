@@ -4,6 +4,7 @@ import com.zallador.GuiLauncher;
 import com.zallador.alert.ErrorAlert;
 import com.zallador.alert.WarningAlert;
 import com.zallador.applicationmain.controller.ExportCapable;
+import com.zallador.applicationmain.controller.Footer;
 import com.zallador.applicationmain.controller.NavigationControllable;
 import com.zallador.applicationmain.controller.impl.AbstractController;
 import com.zallador.applicationmain.controller.impl.Controllers;
@@ -79,9 +80,9 @@ public class CollectorMainController extends AbstractController implements Navig
 		controllers.getHeaderController().setTitle(resources.getLabel("SELECT_INFO_TO_COLLECT"));
 		controllers.getHeaderController().setAboutVisible(false);
 		FooterController footerController = controllers.getFooterController();
-		// Registers this controller as page 2 with the footer, so the footer's Back and Collect
+		// Registers this controller as the collect page with the footer, so its Back and Collect
 		// buttons call back() and next() here.
-		footerController.getControllers().put(2, this);
+		footerController.getControllers().put(Footer.COLLECTOR_COLLECT_PAGE, this);
 		footerController.getBackButton().setDisable(false);
 		footerController.getNextButton().setVisible(true);
 		footerController.getNextButton().setText(resources.getLabel("COLLECT_BUTTON"));

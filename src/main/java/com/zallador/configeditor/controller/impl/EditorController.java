@@ -4,6 +4,7 @@ import com.zallador.GuiLauncher;
 import com.zallador.alert.Alert;
 import com.zallador.alert.ErrorAlert;
 import com.zallador.applicationmain.controller.ExportCapable;
+import com.zallador.applicationmain.controller.Footer;
 import com.zallador.applicationmain.controller.NavigationControllable;
 import com.zallador.applicationmain.controller.impl.AbstractController;
 import com.zallador.applicationmain.controller.impl.Controllers;
@@ -89,9 +90,9 @@ public class EditorController extends AbstractController implements LogConfigura
 		FooterController footerController = controllers.getFooterController();
 		HeaderController headerController = controllers.getHeaderController();
 
-		// Registers this page with the footer under key 3. Next is hidden and unmanaged because
+		// Registers this page with the footer under its key. Next is hidden and unmanaged because
 		// this is the last page; next() throws.
-		footerController.getControllers().put(3, this);
+		footerController.getControllers().put(Footer.CONFIG_EDITOR_PAGE, this);
 		footerController.getNextButton().setVisible(false);
 		footerController.getNextButton().setManaged(false);
 		footerController.getBackButton().setDisable(false);
