@@ -62,9 +62,9 @@ public class GuiLauncher extends Application {
 		// Each page gets a new loader; the field ends up holding only the last loader used.
 		loader = new FXMLLoader();
 		loader.setLocation(GuiLauncher.class.getResource("applicationmain/view/RootLayout.fxml"));
-		// The cast requires RootLayout.fxml's root element to be a BorderPane; any other root
+		// RootLayout.fxml's root element must be a BorderPane; any other root
 		// throws ClassCastException.
-		rootLayout = (BorderPane) loader.load();
+		rootLayout = loader.load();
 		Scene scene = new Scene(rootLayout);
 		primaryStage.setScene(scene);
 		// The stage is shown before the header, footer and center exist; they appear as each one

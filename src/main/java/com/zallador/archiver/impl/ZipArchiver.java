@@ -67,7 +67,7 @@ public class ZipArchiver extends AbstractArchiver implements Archiver {
 		archive.toFile().createNewFile();
 
 		@SuppressWarnings("unchecked")
-		Enumeration<Appender> appenders = (Enumeration<Appender>) Logger.getRootLogger().getAllAppenders();
+		Enumeration<Appender> appenders = Logger.getRootLogger().getAllAppenders();
 		while (appenders.hasMoreElements()) {
 			Appender appender = appenders.nextElement();
 			if (appender instanceof FileAppender) {

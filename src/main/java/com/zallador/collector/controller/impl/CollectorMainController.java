@@ -114,12 +114,12 @@ public class CollectorMainController extends AbstractController implements Navig
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(GuiLauncher.class.getResource("collector/view/ProfileInfo.fxml"));			
 			try {				
-				TitledPane profileInfo = (TitledPane) loader.load();
+				TitledPane profileInfo = loader.load();
 				profileInfo.setExpanded(false);
 
 				info.getChildren().add(profileInfo);
 				profileInfo.setText(resources.getLabel("PROFILE_INFO") + " - " + profile);
-				ProfileInfoController profileInfoController = (ProfileInfoController) loader.getController();
+				ProfileInfoController profileInfoController = loader.getController();
 				profileInfoControllers.add(profileInfoController);
 				ProfileInfoCollector collector = new ProfileInfoCollector(installationFolderPath, profile, archiverConfiguration);
 				profileInfoController.setCollector(collector);
@@ -140,10 +140,10 @@ public class CollectorMainController extends AbstractController implements Navig
 		FXMLLoader loader = new FXMLLoader();
 		loader.setLocation(GuiLauncher.class.getResource("collector/view/OtherInfo.fxml"));
 		try {			
-			TitledPane otherInfo = (TitledPane) loader.load();
+			TitledPane otherInfo = loader.load();
 
 			otherInfo.setText(resources.getLabel("OTHER_INFO"));
-			otherInfoController = (OtherInfoController) loader.getController();
+			otherInfoController = loader.getController();
 			otherInfo.setExpanded(false);
 			BundlesInfoCollector bundlesInfoCollector = new BundlesInfoCollector(installationFolderPath, archiverConfiguration);
 			otherInfoController.setBundlesInfoCollector(bundlesInfoCollector);
@@ -164,10 +164,10 @@ public class CollectorMainController extends AbstractController implements Navig
 		FXMLLoader loader = new FXMLLoader();
 		loader.setLocation(GuiLauncher.class.getResource("collector/view/SUMInfo.fxml"));
 		try {			
-			TitledPane sumInfo = (TitledPane) loader.load();
+			TitledPane sumInfo = loader.load();
 
 			sumInfo.setText("SUM Information");
-			sumInfoController = (SUMInfoController) loader.getController();
+			sumInfoController = loader.getController();
 			sumInfo.setExpanded(false);
 			SUMCollector sumCollector = new SUMCollector(null, installationFolderPath, archiverConfiguration);
 			sumInfoController.setSUMCollector(sumCollector);
@@ -182,7 +182,7 @@ public class CollectorMainController extends AbstractController implements Navig
 	@Override
 	public void back() {
 		try {
-			CollectorHomeController collectorHomeController = (CollectorHomeController) loadPage("collector/view/CollectorHome.fxml")
+			CollectorHomeController collectorHomeController = loadPage("collector/view/CollectorHome.fxml")
 					.getController();
 			// The home page is reloaded from FXML, so the folders captured in initialize() are
 			// written back to keep the user's earlier choices.
@@ -264,9 +264,9 @@ public class CollectorMainController extends AbstractController implements Navig
 			ZipArchiver zipArchiver = new ZipArchiver(archiverConfiguration);
 			FXMLLoader loader = new FXMLLoader();
 			loader.setLocation(GuiLauncher.class.getResource("collector/view/ArchiverProgress.fxml"));
-			AnchorPane root = (AnchorPane) loader.load();
+			AnchorPane root = loader.load();
 			
-			ArchiverProgressController archiverController = (ArchiverProgressController) loader.getController();
+			ArchiverProgressController archiverController = loader.getController();
 			archiverController.setArchiver(zipArchiver);
 			archiverController.setMainApp(mainApp);
 			

@@ -216,7 +216,7 @@ public class EditorController extends AbstractController implements LogConfigura
 		// Each entry gets its own view and controller, all sharing the current editor.
 		FXMLLoader loader = new FXMLLoader();
 		loader.setLocation(GuiLauncher.class.getResource("configeditor/view/Logger.fxml"));
-		AnchorPane logger = (AnchorPane) loader.load();
+		AnchorPane logger = loader.load();
 
 		LoggerController loggerController = loader.getController();
 		loggerController.setMainApp(mainApp);
@@ -245,7 +245,7 @@ public class EditorController extends AbstractController implements LogConfigura
 	public void back() throws IOException {
 		// Back recreates the collector home page and restores the installation folder into its
 		// text field.
-		CollectorHomeController collectorHomeController = (CollectorHomeController) loadPage("collector/view/CollectorHome.fxml").getController();
+		CollectorHomeController collectorHomeController = loadPage("collector/view/CollectorHome.fxml").getController();
 		
 		controllers.setCollectorHomeController(collectorHomeController);
 		
@@ -273,7 +273,7 @@ public class EditorController extends AbstractController implements LogConfigura
 	@FXML
 	private void add() throws IOException {
 		FXMLLoader fxmlLoader = new FXMLLoader(GuiLauncher.class.getResource("configeditor/view/AddLogger.fxml"));
-		Parent root = (Parent) fxmlLoader.load();
+		Parent root = fxmlLoader.load();
 
 		AddLoggerController addLoggerController = fxmlLoader.getController();
 		// This is whatever the last refresh produced; Add is disabled when that refresh failed.

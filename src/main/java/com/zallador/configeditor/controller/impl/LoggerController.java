@@ -120,7 +120,7 @@ public class LoggerController extends AbstractController {
 
 			 // The controller exists only after load(). The logger name is read from the label, so
 			 // setName must have been called before editing.
-			 EditLoggerController editLoggerController = (EditLoggerController) fxmlLoader.getController();
+			 EditLoggerController editLoggerController = fxmlLoader.getController();
 			 editLoggerController.setConfigEditor(configEditor);
 			 editLoggerController.setLoggerName(name.getText());
 
