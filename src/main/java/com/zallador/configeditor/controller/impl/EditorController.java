@@ -289,7 +289,7 @@ public class EditorController extends AbstractController implements LogConfigura
 		stage.setOnCloseRequest(new EventHandler<WindowEvent>() {
 
 			@Override
-			public void handle(WindowEvent arg0) {
+			public void handle(WindowEvent event) {
 				try {
 					listLoggersByProfile();
 				} catch (IOException e) {

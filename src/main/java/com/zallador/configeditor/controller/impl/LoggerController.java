@@ -105,7 +105,7 @@ public class LoggerController extends AbstractController {
 			 // Stage.close() from code does not trigger it.
 			 stage.setOnCloseRequest(new EventHandler<WindowEvent>() {
 			        @Override
-			        public void handle(WindowEvent arg0) {
+			        public void handle(WindowEvent event) {
 			             try {
 							Controllers.getInstance().getEditorController().listLoggersByProfile();
 						} catch (IOException e) {
