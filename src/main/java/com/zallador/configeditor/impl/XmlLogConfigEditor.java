@@ -241,8 +241,7 @@ public class XmlLogConfigEditor implements LogConfigurationEditor {
 
   private String getLoggerName(Node logger) {
     Node nameNode = logger.getAttributes().getNamedItem(NAME_ATTRIBUTE);
-    String name = nameNode.getNodeValue();
-    return name;
+    return nameNode.getNodeValue();
   }
 
   private String getLogLevel(Node logger) {

@@ -74,8 +74,7 @@ public class ProfileInfoController {
 		for (String name : relativeConfigFileNames) {
 			CheckBoxTreeItem<String> configFile = new CheckBoxTreeItem<String>(name);
 			configurationCheckboxes.getChildren().add(configFile);
-			String configFileName = configFile.getValue();
-			if (!UNCHECKED_BY_DEFAULT.stream().anyMatch(it -> configFileName.contains(it)))
+			if (!UNCHECKED_BY_DEFAULT.stream().anyMatch(it -> name.contains(it)))
 				configFile.setSelected(true);
 		}
 	}
