@@ -108,7 +108,7 @@ public class PatternSet {
 	 */
 	public Map<Path, Path> filter(Map<Path, Path> names) {
 		// Collectors.toMap builds a new map, so the iteration order of the input map is not kept.
-		return names.entrySet().stream().filter(map -> matches(map.getKey()))
+		return names.entrySet().stream().filter(entry -> matches(entry.getKey()))
 				.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
 	}
 
