@@ -62,8 +62,7 @@ public class GuiLauncher extends Application {
 		// Each page gets a new loader; the field ends up holding only the last loader used.
 		loader = new FXMLLoader();
 		loader.setLocation(GuiLauncher.class.getResource("applicationmain/view/RootLayout.fxml"));
-		// RootLayout.fxml's root element must be a BorderPane; any other root
-		// throws ClassCastException.
+		// RootLayout.fxml's root element must be a BorderPane; any other root throws ClassCastException.
 		rootLayout = loader.load();
 		Scene scene = new Scene(rootLayout);
 		primaryStage.setScene(scene);
